@@ -60,7 +60,7 @@ public class SignController {
 	public static KeyStore loadKeyStore() throws IllegalArgumentException, SecurityException,
 			InstantiationException, IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException, ClassNotFoundException, NoSuchAlgorithmException, KeyStoreException,
-			PKCS11Exception, CoreException, CorePKCS12Exception, PKCS11Exception {
+			PKCS11Exception, CoreException, CorePKCS12Exception {
 		KeyStore ks = null;
 
 		// Password callback handler
