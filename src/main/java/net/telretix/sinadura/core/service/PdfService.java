@@ -12,7 +12,6 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
-import java.util.List;
 
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.pdf.PdfReader;
@@ -98,10 +97,12 @@ class Signer {
 		}
 		Certificate issuer = chain.length > 1 ? chain[1] : null;
 		KeyStore cache = preferences.getKsCache();
-		for (String alias : issuer != null || cache == null ? List.<String>of() : Collections.list(cache.aliases())) {
-			if (cache.getCertificate(alias) instanceof X509Certificate candidate
-					&& candidate.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
-				issuer = candidate;
+		if (issuer == null && cache != null) {
+			for (String alias : Collections.list(cache.aliases())) {
+				if (cache.getCertificate(alias) instanceof X509Certificate candidate
+						&& candidate.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+					issuer = candidate;
+				}
 			}
 		}
 		if (issuer == null) {
